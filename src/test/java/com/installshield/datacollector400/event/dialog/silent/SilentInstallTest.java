@@ -1,0 +1,106 @@
+package com.installshield.datacollector400.event.dialog.silent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Each job run as the program runs it: the Wizard in a child JVM, on a copy of the example in stubs/. */
+public class SilentInstallTest {
+	private static final String AM_HOME = "ifs/QIBM/UserData/ITCAM/DC/";
+	private static final String WAS_HOME = "ifs/QIBM/ProdData/WebSphere/AppServer/V61/Base/";
+	private static final String INSTALLER = "image/Installer-DC/";
+
+	private File work;
+	private int status;
+	private String output;
+
+	@Before
+	public void copyExample() throws Exception {
+		work = Files.createTempDirectory("dcinst").toFile();
+		assertEquals(0, new ProcessBuilder("cp", "-R", "stubs/image", "stubs/ifs", work.getPath()).start().waitFor());
+		new File(work, "ifs/tmp").mkdirs();
+		new File(work, "ifs/QSYS.LIB/QGPL.LIB").mkdirs();
+	}
+
+	private void install() throws Exception {
+		File dir = new File(work, INSTALLER + "silent/run");
+		dir.mkdirs();
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				new File("target/classes").getAbsolutePath(), "-Das400.ifs.root=" + new File(work, "ifs"),
+				"com.installshield.wizard.Wizard").directory(dir).redirectErrorStream(true).start();
+		output = new String(p.getInputStream().readAllBytes());
+		status = p.waitFor();
+	}
+
+	/** Sets a key of dcInputs.txt; null takes it out. */
+	private void set(String key, String value) throws Exception {
+		File f = new File(work, INSTALLER + "dcInputs.txt");
+		List<String> lines = new ArrayList<String>();
+		for (String line : Files.readAllLines(f.toPath())) {
+			if (!line.startsWith(key + "=")) lines.add(line);
+		}
+		if (value != null) lines.add(key + "=" + value);
+		Files.write(f.toPath(), lines);
+	}
+
+	private String read(String path) throws Exception {
+		return new String(Files.readAllBytes(new File(work, path).toPath()), StandardCharsets.UTF_8);
+	}
+
+	private boolean exists(String path) {
+		return new File(work, path).exists();
+	}
+
+	private String log() throws Exception {
+		String text = "";
+		for (File f : new File(work, INSTALLER).listFiles()) {
+			if (f.getName().startsWith("iSerials_dc_v61_install_log_")) text += read(INSTALLER + f.getName());
+		}
+		return text;
+	}
+
+	private String file(String dir, String part) {
+		for (String name : new File(work, dir).list()) {
+			if (name.contains(part)) return dir + name;
+		}
+		return null;
+	}
+
+	@Test
+	public void installsAndConfigures() throws Exception {
+		install();
+		assertEquals(output, 0, status);
+		assertTrue(output.contains("installation successfully completed"));
+
+		String properties = read(AM_HOME + "itcamdc/etc/datacollector.properties");
+		assertTrue(properties.contains("am.home=/QIBM/UserData/ITCAM/DC/itcamdc"));
+		assertFalse(properties, properties.contains("@{"));
+		assertTrue(exists(AM_HOME + "config_dc/dcInputs.txt"));
+		assertTrue(exists(AM_HOME + "runtime/was61.node1.server1"));
+
+		for (String object : new String[] { "QTIVCCGTS.LIB/LIBCCLOG", "QTIVCCGTS.LIB/LIBCFFDC", "QTIVCCGTS.LIB/LIBMSG23",
+				"QTIVTMTP.LIB/LIBJITI", "QTIVTMTP.LIB/LIBJVMPI", "QGPL.LIB/SJITI", "QGPL.LIB/AM_SUN_16" }) {
+			assertTrue(object, exists("ifs/QSYS.LIB/" + object + ".SRVPGM"));
+		}
+
+		String attributes = read(file(INSTALLER, "setAttrsForServer_"));
+		assertEquals(attributes, read(WAS_HOME + "config/server1.properties"));
+		assertTrue(attributes.contains("-agentlib:am_sun_16"));
+		assertTrue(exists(file("ifs/tmp/ibm_am_installer_dc/", ".zip")));
+
+		String log = log();
+		for (String step : new String[] { "Successed to read", "WAS Version is: 6.1.0.29 BASE", "processType : UnManagedProcess",
+				"create ascii file on OS/400", "Executing:RSTOBJ OBJ(LIBCCLOG)", "Executing:CRTSAVF FILE(QGPL/AMV5R416)",
+				"dcGenConcreteConfig", "backupConfig", "osgiCfgInit", "installation successfully completed" }) {
+			assertTrue(step, log.contains(step));
+		}
+	}
+}
