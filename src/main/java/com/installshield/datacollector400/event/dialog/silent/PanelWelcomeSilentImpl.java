@@ -2480,9 +2480,6 @@ public class PanelWelcomeSilentImpl {
 	private void dcRuntimeSubstitute() {
 		writeLogToFile(log_osr, "\nINFO\tdcRuntimeSubstitute");
 		
-		if(!isConfigDC)
-			return;
-		
 		// Each of these files is copied under the name wasPrex + "." + file, e.g.
 		// "was61.node1.server1.datacollector.properties"; the other lists keep their plain names.
 		String [] DC_ETC_PROP_FILES = {"datacollector.properties", "dc.properties", "datacollector.policy"}; // uses WasPrex naming
@@ -2513,6 +2510,9 @@ public class PanelWelcomeSilentImpl {
 				// cannot tell this from success.
 				System.exit(0);
 			}
+			
+			if(!isConfigDC)
+				return;
 
 			String dcConfigDir = local_dc_home + fs + "itcamdc";
 			String dcRuntimeDir = local_dc_home + fs + "runtime" +fs +  wasPrex;

@@ -103,4 +103,21 @@ public class SilentInstallTest {
 			assertTrue(step, log.contains(step));
 		}
 	}
+
+	@Test
+	public void installsWithoutConfiguring() throws Exception {
+		String before = read(WAS_HOME + "config/server1.properties");
+		set("CONFIGURE", "false");
+		install();
+		assertEquals(output, 0, status);
+		assertTrue(output.contains("installation successfully completed"));
+
+		assertTrue(read(AM_HOME + "itcamdc/etc/datacollector.properties").contains("kernel.hosts=localhost"));
+		assertTrue(exists("ifs/QSYS.LIB/QGPL.LIB/AM_SUN_16.SRVPGM"));
+		assertFalse(exists(AM_HOME + "runtime"));
+		assertFalse(exists("image/dc/dc_home/runtime"));
+		assertEquals(before, read(WAS_HOME + "config/server1.properties"));
+		assertEquals(null, file(INSTALLER, "setAttrsForServer_"));
+		assertEquals(null, file("ifs/tmp/ibm_am_installer_dc/", ".zip"));
+	}
 }
