@@ -3247,8 +3247,8 @@ public class PanelWelcomeSilentImpl {
 	}
 	
 	/**
-	 * Returns true on both branches; the wps/51 check only changes what gets logged. Callers
-	 * therefore always take the shortened argument path and the policy-only system property.
+	 * Returns true only for wps 5.1, whose callers take the shortened argument path and the
+	 * policy-only system property; every other server gets the full form.
 	 */
 	private boolean needApplyGenericJVMArgusCut(){
 		if(this.was_type != null && this.wps_version != null
@@ -3259,7 +3259,7 @@ public class PanelWelcomeSilentImpl {
 			return true;
 		}else{
 			writeLogToFile(log_osr, "\nINFO\twas_type:"+this.was_type);
-			return true;
+			return false;
 		}
 		
 	}

@@ -120,4 +120,36 @@ public class SilentInstallTest {
 		assertEquals(null, file(INSTALLER, "setAttrsForServer_"));
 		assertEquals(null, file("ifs/tmp/ibm_am_installer_dc/", ".zip"));
 	}
+
+	@Test
+	public void writesTheFullFormAndTheShortenedOneForWps51() throws Exception {
+		install();
+		assertEquals(output, 0, status);
+		String full = read(file(INSTALLER, "setAttrsForServer_"));
+		String arguments = full.substring(full.indexOf("server.genericJvmArguments="), full.indexOf("server.classpath="));
+		assertTrue(arguments.contains("-Dam.home=") && arguments.contains("-agentlib:am_sun_16 "));
+		for (int i = 0; i <= 15; i++) {
+			assertEquals("systemproperty" + i, i != 14, full.contains("server.systemproperty" + i + "="));
+		}
+
+		copyExample();
+		set("WAS_TYPE", "wps");
+		set("WPS_VERSION", "51");
+		install();
+		assertEquals(output, 0, status);
+		String cut = read(file(INSTALLER, "setAttrsForServer_"));
+		assertTrue(cut.contains("-agentlib:am_sun_16=${ITCAM61HOME}/runtime/was61.wps51.node1.server1/"));
+		assertFalse(cut.contains("-Dam.home="));
+		assertTrue(cut.contains("server.systemproperty0=java.security.policy="));
+		assertFalse(cut.contains("server.systemproperty1="));
+	}
+
+	@Test
+	public void refusesAServerConfiguredBefore() throws Exception {
+		install();
+		assertEquals(output, 0, status);
+		install();
+		assertEquals(output, 255, status);
+		assertTrue(output.contains("Server had been configured with another Data Collector."));
+	}
 }
