@@ -1968,14 +1968,11 @@ public class PanelWelcomeSilentImpl {
 			}
 
 			// When AM_SOCKET_EXPORTIP is absent, the export IP falls back to the bind IP. A
-			// present but empty value is rejected. Any other value is replaced by the bind IP, so
-			// the bind IP is always what ends up in this field.
+			// present but empty value is rejected. Any other value is kept as given.
 			if(am_socket_exportip == null){
 				am_socket_exportip = am_socket_bindip;
 			}else if(am_socket_exportip.length()==0){
 				throw new Exception("AM_SOCKET_EXPORTIP");
-			}else{
-				am_socket_exportip = am_socket_bindip; // IP or Host Name
 			}
 			// End of File Firewall
 

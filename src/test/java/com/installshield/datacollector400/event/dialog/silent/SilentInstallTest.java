@@ -152,4 +152,24 @@ public class SilentInstallTest {
 		assertEquals(output, 255, status);
 		assertTrue(output.contains("Server had been configured with another Data Collector."));
 	}
+
+	@Test
+	public void keepsTheExportAddressGivenFallsBackToTheBindOneAndRefusesAnEmptyOne() throws Exception {
+		String installed = AM_HOME + "itcamdc/etc/datacollector.properties";
+		String[][] cases = { { "dc-export.example", "dc-export.example" }, { null, "localhost" } };
+		for (String[] c : cases) {
+			copyExample();
+			set("AM_SOCKET_BINDIP", "localhost");
+			set("AM_SOCKET_EXPORTIP", c[0]);
+			install();
+			assertEquals(output, 0, status);
+			assertTrue(read(installed).contains("am.socket.exportip=" + c[1] + "\n"));
+		}
+
+		copyExample();
+		set("AM_SOCKET_EXPORTIP", "");
+		install();
+		assertEquals(output, 3, status);
+		assertTrue(output.contains("property not set:[AM_SOCKET_EXPORTIP]"));
+	}
 }
