@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -171,5 +172,59 @@ public class SilentInstallTest {
 		install();
 		assertEquals(output, 3, status);
 		assertTrue(output.contains("property not set:[AM_SOCKET_EXPORTIP]"));
+	}
+
+	@Test
+	public void refusesSettingsMissingOrOutOfRange() throws Exception {
+		String[][] cases = { { "AM_HOME", null, "[AM_HOME]" },
+				{ "OS400_VERSION", "V7R1", "[OS400_VERSION=[V5R2|V5R3|V5R4|V6R1]]" },
+				{ "PROBE_RMI_PORT", "8300", "[PROBE_RMI_PORT=[8200-8299]]" } };
+		for (String[] c : cases) {
+			copyExample();
+			set("FIREWALL_ENABLE", "true");
+			set(c[0], c[1]);
+			install();
+			assertEquals(output, 3, status);
+			assertTrue(output, output.contains("property not set:" + c[2]));
+		}
+	}
+
+	@Test
+	public void refusesNoEditionAnExistingInstallFolderAndAnUnsupportedVersion() throws Exception {
+		new File(work, "image/dc/dc_home/itcamdc/ITCAMBASIC/am.mod").delete();
+		install();
+		assertEquals(output, 255, status);
+		assertTrue(log().contains("Failed to check the am.mod file"));
+
+		copyExample();
+		new File(work, AM_HOME).mkdirs();
+		install();
+		assertEquals(output, 5, status);
+		assertTrue(output.contains("can not install on existing directory"));
+
+		copyExample();
+		String product = WAS_HOME + "properties/version/WAS.product";
+		Files.write(new File(work, product).toPath(), read(product).replace("6.1.0.29", "8.0.0.0").getBytes());
+		install();
+		assertEquals(output, 3, status);
+		assertTrue(output.contains("unsupported version is detected"));
+	}
+
+	@Test
+	public void withGlobalSecurityLogsNoPasswordAndFillsTheEncryptedOne() throws Exception {
+		set("GLOBAL_SECURITY", "true");
+		set("WS_USER", "wasadmin");
+		set("WS_PASSWORD", "Plain4Secret");
+		Files.write(new File(work, "image/dc/dc_home/itcamdc/etc/datacollector.properties").toPath(),
+				"was.password=@{WAS_PASSWORD}\n".getBytes(), StandardOpenOption.APPEND);
+		install();
+		assertEquals(output, 0, status);
+
+		String log = log();
+		assertFalse(log.contains("Plain4Secret"));
+		String marker = "Password after encypted is ";
+		String encrypted = log.substring(log.indexOf(marker) + marker.length()).split("\\s")[0];
+		String runtime = read(AM_HOME + "runtime/was61.node1.server1/was61.node1.server1.datacollector.properties");
+		assertTrue(runtime, encrypted.length() > 0 && runtime.contains("was.password=" + encrypted + "\n"));
 	}
 }
