@@ -286,8 +286,11 @@ public class PanelWelcomeSilentImpl {
 			writeLogToFile(log_osr, "\nINFO\tUpload from local: " + this.respFile + " To: " + tff );
 			writeLogToFile(log_osr, "\nINFO\tUpload from local: " + f.getCanonicalPath() + " To: " + tff );
 			IFSTextFileOutputStream out = new IFSTextFileOutputStream(os, tff);
+			try {
 			out.write( PanelWelcomeSilentImpl.readFromFile(f.getCanonicalPath()) );
+			} finally {
 			out.close();
+			}
 			IFSFile oos = new IFSFile(os, tff);
 			if( !oos.exists() )
 				throw new Exception("The dcInputs.txt file upload to OS400 failed.");
@@ -349,10 +352,10 @@ public class PanelWelcomeSilentImpl {
     				//resolve processType
     				for(int j = 0; j < lines.length ; j++){
     					// processtype must likewise appear after index 0, and the line must
-    					// contain the key of the matched server entry; if several lines qualify,
-    					// the last one read sets processType.
+    					// contain the key of the matched server entry followed by a dot; if several
+    					// lines qualify, the last one read sets processType.
     					if( lines[j].indexOf("processtype") > 0 
-    							&& lines[j].indexOf(lines[i].substring(0, lines[i].indexOf("="))) >= 0 ){
+    							&& lines[j].indexOf(lines[i].substring(0, lines[i].indexOf("=")) + ".") >= 0 ){
     						processType = lines[j].substring(lines[j].indexOf("=")+1, lines[j].length());
     						writeLogToFile(log_osr,"\nINFO\tprocessType : "+processType);
     					}
@@ -1430,17 +1433,15 @@ public class PanelWelcomeSilentImpl {
         Matcher match = pattern.matcher(version_name);
         if(match.find()){
           String tmp = match.group();
-          // The captured group already holds the trimmed value. Taking the text between the tags
-          // instead keeps any surrounding whitespace, so "<id> ND </id>" yields " ND " and then
-          // fails the BASE/ND comparison.
-          was_id = tmp.substring(tmp.indexOf("<id>")+4, tmp.indexOf("</id>"));
+          // The text between the tags is trimmed, so "<id> ND </id>" yields "ND".
+          was_id = tmp.substring(tmp.indexOf("<id>")+4, tmp.indexOf("</id>")).trim();
         }
         String regex1 = "<version>\\s*(.*?)\\s*</version>";
         Pattern pattern1=Pattern.compile(regex1,Pattern.DOTALL);
         Matcher match1=pattern1.matcher(version_name);
         if(match1.find()){
           String tmp1 = match1.group();
-          was_version = tmp1.substring(tmp1.indexOf("<version>")+9, tmp1.indexOf("</version>"));
+          was_version = tmp1.substring(tmp1.indexOf("<version>")+9, tmp1.indexOf("</version>")).trim();
         }
       
         // This requires at least two characters, so "ND" passes but a one-character version such
@@ -1598,6 +1599,7 @@ public class PanelWelcomeSilentImpl {
 					break;
 				}
 			}
+			in.close();
 
 			writeLogToFile(log_osr,"\nLists of installation parameters:\n");
 				writeLogToFile(log_osr,
@@ -2351,7 +2353,8 @@ public class PanelWelcomeSilentImpl {
 
 			    		// The text stream writes the content, and the COPY below then converts the
 			    		// stored data from CCSID 1200 to 819. A failed conversion throws, and the
-			    		// throw ends the loop.
+			    		// throw ends the loop after the finally below restores the local file.
+			    		try {
 			    		IFSTextFileOutputStream out = new IFSTextFileOutputStream(os, filename_on_os400);
 			    		out.write(readFromFile(children[i].getAbsolutePath())); 
 			    		out.close();  
@@ -2396,9 +2399,10 @@ public class PanelWelcomeSilentImpl {
 							writeLogToFile(log_osr, "\nINFO\tRun command successful:  " + tmpCMD);						 	
 					  	}									
 			    		
+			    		} finally {
 			    		//restore the local file from its backup
-			    		if(filename_on_os400.endsWith(".properties") 
-			    				|| filename_on_os400.endsWith(".sh")) {
+			    		if((filename_on_os400.indexOf(".properties") > 0 
+			    				|| filename_on_os400.indexOf(".sh") > 0) && !filename_on_os400.endsWith(".bk")) {
 			    			children[i].delete();
 			    			
 			    			writeToFile(children[i].getAbsolutePath(), readFromFile(children[i].getAbsolutePath() +".bk"));
@@ -2406,6 +2410,7 @@ public class PanelWelcomeSilentImpl {
 			    			if(delf.exists()){
 			    				delf.delete();
 			    			}    			          
+			    		}
 			    		}
 			    	}				  
 			    	// A plain file is not a directory, so this call returns without doing
@@ -2508,9 +2513,8 @@ public class PanelWelcomeSilentImpl {
 				writeLogToFile(log_osr, "\nINTO\twasPrex : " + wasPrex);
 			} else {
 				System.err.println("\nERROR\tWAS_TYPE should be set with \"was\" or \"wps\" ");
-				// Any type other than "was" or "wps" ends the process with status 0, so callers
-				// cannot tell this from success.
-				System.exit(0);
+				// Any type other than "was" or "wps" ends the process with status -1.
+				System.exit(-1);
 			}
 			
 			if(!isConfigDC)
@@ -2529,7 +2533,7 @@ public class PanelWelcomeSilentImpl {
 					System.err.println("\nERROR\tcreate runtime directory: " + dcRuntimeDir);
 					writeLogToFile(log_osr, "\nERROR\tcreate runtime directory: " + dcRuntimeDir);
 				
-					System.exit(0);
+					System.exit(-1);
 				}
 			}
 			File srcFile = null;
@@ -2629,7 +2633,7 @@ public class PanelWelcomeSilentImpl {
 
 					writeLogToFile(log_osr, "\nINFO\tCreate custom directory failed : " + customDirFile.getAbsolutePath());
 
-					System.exit(0);
+					System.exit(-1);
 
 				}
 			}
@@ -3365,7 +3369,7 @@ public class PanelWelcomeSilentImpl {
 				String checkString = readFromIFSTextFile(os,"/tmp/ibm_am_installer_dc/dcConfigResult_"
 					+ str_random + ".txt");
 				if (checkString == null
-						|| checkString.trim().indexOf("WASX7017E") > 0) {
+						|| checkString.trim().indexOf("WASX7017E") >= 0) {
 					// The NONE rerun leaves out -instance and the credentials, and it overwrites
 					// the same result file that is checked again below.
 					String command = "STRQSH CMD('" + was_home
@@ -3391,7 +3395,7 @@ public class PanelWelcomeSilentImpl {
 				checkString = readFromIFSTextFile(os,"/tmp/ibm_am_installer_dc/dcConfigResult_"
 					+ str_random + ".txt");
                 if (checkString == null
-						|| checkString.trim().indexOf("WASX7017E") > 0) {
+						|| checkString.trim().indexOf("WASX7017E") >= 0) {
 					logAS400Message(oss,log_osr);
 					throw new Exception("configure Data Collector error!");
                 }
@@ -3862,6 +3866,7 @@ public class PanelWelcomeSilentImpl {
 			fis = new FileInputStream(propertiesFile);
 			p = new Properties();
 			p.load(fis);
+			fis.close();
 			if (p.isEmpty()) {
 				return null;
 			}

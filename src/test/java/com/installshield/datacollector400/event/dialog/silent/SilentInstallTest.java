@@ -77,6 +77,9 @@ public class SilentInstallTest {
 
 	@Test
 	public void installsAndConfigures() throws Exception {
+		String unconvertible = "image/dc/dc_home/notes/it's.properties";
+		new File(work, unconvertible).getParentFile().mkdirs();
+		Files.write(new File(work, unconvertible).toPath(), "home=@{AM_HOME}\n".getBytes());
 		install();
 		assertEquals(output, 0, status);
 		assertTrue(output.contains("installation successfully completed"));
@@ -103,6 +106,9 @@ public class SilentInstallTest {
 				"dcGenConcreteConfig", "backupConfig", "osgiCfgInit", "installation successfully completed" }) {
 			assertTrue(step, log.contains(step));
 		}
+		assertTrue(log.contains("CCSID convertion failed."));
+		assertEquals("home=@{AM_HOME}\n", read(unconvertible));
+		assertFalse(exists(unconvertible + ".bk"));
 	}
 
 	@Test
@@ -146,12 +152,18 @@ public class SilentInstallTest {
 	}
 
 	@Test
-	public void refusesAServerConfiguredBefore() throws Exception {
+	public void refusesAServerConfiguredBeforeAndAConfigurationThatFails() throws Exception {
 		install();
 		assertEquals(output, 0, status);
 		install();
 		assertEquals(output, 255, status);
 		assertTrue(output.contains("Server had been configured with another Data Collector."));
+
+		copyExample();
+		new File(work, "image/dc/dc_home/config_dc/configDataCollector.jacl").delete();
+		install();
+		assertEquals(output, 10, status);
+		assertTrue(log().contains("wsadmin -conntype NONE"));
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class OS400Service {
 		String failure;
 		try {
 			failure = run(system, verb, command);
-		} catch (IOException | InterruptedException e) {
+		} catch (IOException | InterruptedException | RuntimeException e) {
 			failure = e.toString();
 		}
 		if (failure != null) lastMessages = new AS400Message[] { new AS400Message(verb, failure + ": " + command, 40) };
