@@ -892,7 +892,6 @@ public class PanelWelcomeSilentImpl {
 	 */
 	private void crtServicePGM() 
     {
-        String[] cmdarray;
         String cmdStr;
     	
         try {
@@ -915,12 +914,11 @@ public class PanelWelcomeSilentImpl {
         	    
             writeLogToFile(log_osr, "\nINFO\tCreating service program...\n");
 
-            cmdarray = null;
             // Old save files are removed and the savefile is recreated before the copy. A failure
             // at any of these first three steps aborts with exit code 3.
             cmdStr = "STRQSH CMD('/usr/bin/rm /QSYS.LIB/QGPL.LIB/AM"+os400_ver + jdk_version+".*')";
             writeLogToFile(log_osr, "\nINFO\tExecuting:" + cmdStr + "\n");
-            if(!oss.runCLCommand(os, cmdStr, cmdarray))
+            if(!oss.runCLCommand(os, cmdStr, null))
             {
                 logAS400Message(oss, log_osr);
                 throw new Exception("failed to clean up directory");
@@ -928,7 +926,7 @@ public class PanelWelcomeSilentImpl {
 
             cmdStr = "CRTSAVF FILE(QGPL/AM" + os400_ver + jdk_version+")";
             writeLogToFile(log_osr, "\nINFO\tExecuting:" + cmdStr + "\n");
-            if(!oss.runCLCommand(os, cmdStr, cmdarray))
+            if(!oss.runCLCommand(os, cmdStr, null))
             {
                 logAS400Message(oss, log_osr);
                 throw new Exception("failed to create savf file");
@@ -938,7 +936,7 @@ public class PanelWelcomeSilentImpl {
                      install_path + "/toolkit/lib/os400/am_" + os400_ver.toLowerCase() + 
                      "_sun_" + jdk_version + ".savf " + "/qsys.lib/qgpl.lib/" + "AM" + os400_ver + jdk_version + ".FILE')";            
             writeLogToFile(log_osr, "\nINFO\tExecuting:" + cmdStr + "\n");
-            if(!oss.runCLCommand(os,  cmdStr, cmdarray))
+            if(!oss.runCLCommand(os,  cmdStr, null))
             {
                 logAS400Message(oss, log_osr);
                 throw new Exception("failed to copy savf file");
@@ -947,7 +945,7 @@ public class PanelWelcomeSilentImpl {
             // DLTSRVPGM SRVPGM(QGPL/AM)
             cmdStr = "DLTSRVPGM SRVPGM(QGPL/AM)";
             writeLogToFile(log_osr, "\nINFO\tExecuting:" + cmdStr + "\n");
-            if(!oss.runCLCommand(os, cmdStr, cmdarray))
+            if(!oss.runCLCommand(os, cmdStr, null))
             {
                 logAS400Message(oss, log_osr);
             } 
@@ -955,7 +953,7 @@ public class PanelWelcomeSilentImpl {
             // RSTOBJ OBJ(AM) SAVLIB(QGPL) DEV(*SAVF) OBJTYPE(*SRVPGM) SAVF(QGPL/AM730ESJ) RSTLIB(QGPL)
             cmdStr = "RSTOBJ OBJ(AM) SAVLIB(QGPL) DEV(*SAVF) OBJTYPE(*SRVPGM) SAVF(QGPL/AM" + os400_ver + jdk_version +") RSTLIB(QGPL)";
             writeLogToFile(log_osr, "\nINFO\tExecuting:" + cmdStr + "\n");
-            if(!oss.runCLCommand(os, cmdStr, cmdarray))
+            if(!oss.runCLCommand(os, cmdStr, null))
             {
                 logAS400Message(oss, log_osr);
             }
@@ -963,7 +961,7 @@ public class PanelWelcomeSilentImpl {
             // UPDSRVPGM SRVPGM(QGPL/AM) MODULE(*NONE)
             cmdStr = "UPDSRVPGM SRVPGM(QGPL/AM) MODULE(*NONE)";
             writeLogToFile(log_osr, "\nINFO\tExecuting:" + cmdStr + "\n");
-            if(!oss.runCLCommand(os, cmdStr, cmdarray))
+            if(!oss.runCLCommand(os, cmdStr, null))
             {
                 logAS400Message(oss, log_osr);
             }
@@ -971,7 +969,7 @@ public class PanelWelcomeSilentImpl {
             // DLTSRVPGM SRVPGM(QGPL/AM_SUN_?6)
             cmdStr = "DLTSRVPGM SRVPGM(QGPL/AM_SUN_" + jdk_version + ")";
             writeLogToFile(log_osr, "\nINFO\tExecuting:" + cmdStr + "\n");
-            if(!oss.runCLCommand(os, cmdStr, cmdarray))
+            if(!oss.runCLCommand(os, cmdStr, null))
             {
                 logAS400Message(oss, log_osr);
             }
@@ -979,7 +977,7 @@ public class PanelWelcomeSilentImpl {
             // MOV OBJ('/QSYS.LIB/QGPL.LIB/AM.SRVPGM') TOOBJ('/QSYS.LIB/QGPL.LIB/AM_SUN_?6.SRVPGM')
             cmdStr = "MOV OBJ('/QSYS.LIB/QGPL.LIB/AM.SRVPGM') TOOBJ('/QSYS.LIB/QGPL.LIB/AM_SUN_" + jdk_version + ".SRVPGM')";
             writeLogToFile(log_osr, "\nINFO\tExecuting:" + cmdStr + "\n");
-            if(!oss.runCLCommand(os, cmdStr, cmdarray))
+            if(!oss.runCLCommand(os, cmdStr, null))
             {
                 logAS400Message(oss, log_osr);
             }
@@ -996,17 +994,13 @@ public class PanelWelcomeSilentImpl {
      */  
     private void backupWASConfig()
     {
-        String[] cmdarray;
         String cmdStr = "";
         String bkZipFile = "";
         
         try {
 
             writeLogToFile(log_osr, "\nINFO\tBackupConfig for WebSphere...");
-            // This value is overwritten on the next line. The archive is named only by str_random.
-            bkZipFile = "ITCAMfWASDC_" + wasPrex + "_" + theDate + "_" + str_random + ".zip";
             bkZipFile = str_random + ".zip";
-            cmdarray = null;
             String was_pm = "";
             
             // The -instance option is added only for application server version "51". The command
@@ -1036,7 +1030,7 @@ public class PanelWelcomeSilentImpl {
             }
                               
             writeLogToFile(log_osr, "\nINFO\toss.runCLCommand : " + logCmdStr);
-            if(!oss.runCLCommand(os, cmdStr, cmdarray))
+            if(!oss.runCLCommand(os, cmdStr, null))
             {
                 logAS400Message(oss, log_osr);
                 throw new Exception("was backupConfig error");
@@ -1106,11 +1100,10 @@ public class PanelWelcomeSilentImpl {
             { 
                 String fileName = folder.getAbsolutePath();
                 writeLogToFile(log_osr, "\nINFO\tupdateConfigFile files : "+fileName);
-                String fileContent = readFromFile(fileName);
 
                     
                     //update the config file
-                    String fileText = fileContent;
+                    String fileText = readFromFile(fileName);
 
 
                     // Every placeholder pattern is two punctuation characters, the name, then one
@@ -1795,9 +1788,6 @@ public class PanelWelcomeSilentImpl {
 				throw new Exception("JDK_VERSION is 2 digits");
 			}
 			
-			if(ms_home.indexOf("\\\\")>=0){
-			}
-
 			// Spaces in the management server home are encoded as %20, for example "C:/my dir"
 			// becomes "C:/my%20dir". Nothing else is encoded.
 			if(ms_home.indexOf(" ")>=0){
@@ -2063,14 +2053,12 @@ public class PanelWelcomeSilentImpl {
    */
 	private void crtInstallRootDir(AS400 os, String install_path)
 	{
-		String file_path;
 		// Exits through errExit with status 5 if the install directory already exists, because an
 		// install is refused on top of an existing directory.
 		writeLogToFile(log_osr, "\nINFO\tCreate target directories....\n");
 		try
 		{
-			file_path = install_path;		// Check if directory already exists
-			IFSFile rootdir = new IFSFile(this.os, file_path);
+			IFSFile rootdir = new IFSFile(this.os, install_path);		// Check if directory already exists
 			if(rootdir.exists()) {
 				writeLogToFile(log_osr, "WARNING\t" + this.install_path + " already exists, please remove first or change target directory.\n");
 			  throw new Exception("can not install on existing directory");
@@ -2299,7 +2287,7 @@ public class PanelWelcomeSilentImpl {
 	  					// local_dc_home "C:\dc" and install_path "/QIBM/dc", the child "C:\dc\bin"
 	  					// becomes "/QIBM/dc\bin" and then "/QIBM/dc/bin".
 	  					String str = install_path +
-					  		(String)(children[i].getAbsolutePath()).substring(local_dc_home.length(), children[i].getAbsolutePath().length());
+					  		children[i].getAbsolutePath().substring(local_dc_home.length(), children[i].getAbsolutePath().length());
 					// IFS paths use forward slashes, so local backslashes are converted here.
 					String filenamedir = str.replaceAll("\\\\","/");
 	  				
@@ -2313,11 +2301,10 @@ public class PanelWelcomeSilentImpl {
           // files
 			    for (int i = 0; i < length; i++) {
 			    	
-			    	Object o = null;
 			    if (children[i].isFile())
 			    {				    	
 						String str = install_path +
-					  		(String)(children[i].getPath()).substring(local_dc_home.length(), children[i].getAbsolutePath().length());
+					  		children[i].getPath().substring(local_dc_home.length(), children[i].getAbsolutePath().length());
 					  	String filename_on_os400 = str.replaceAll("\\\\","/");
 			    	if(isBinaryFile(children[i].getAbsolutePath()))
 			    	{//binary mode
@@ -2431,7 +2418,6 @@ public class PanelWelcomeSilentImpl {
 	 * ".so" or ".savf" matches anywhere in the path.
 	 */
 	private boolean isBinaryFile(String filename){
-		int status = 0;
 		boolean isbf = true;
 		if (filename.indexOf(".jar") > 0
 				|| filename.indexOf(".cer") > 0 
@@ -3004,8 +2990,7 @@ public class PanelWelcomeSilentImpl {
 	    	v.add(new String(_key_genericJvmArguments+"="+gJvmArgus));
 	    
 	    // =======================classpath   
-	    String l_classpath = "";
-	    l_classpath = install_path+"/toolkit/lib/ext/tk_cl_aspects.jar"+":"+install_path+"/toolkit/lib/ext/aspectjrt.jar";
+	    String l_classpath = install_path+"/toolkit/lib/ext/tk_cl_aspects.jar"+":"+install_path+"/toolkit/lib/ext/aspectjrt.jar";
 	    if(was_type.equalsIgnoreCase("wps")){
     		l_classpath += ":"+install_path+"/toolkit/lib/ext/tk_jdbc_aspects.jar";
 	    }
@@ -3189,7 +3174,6 @@ public class PanelWelcomeSilentImpl {
 	    	file2.delete();
 	    	
 	        String strContent1=null;
-	    	String content_n = null;
 	    	BufferedWriter bw1=null;
 	    	// If the write fails, the error is only logged and execution continues, so the copy
 	    	// step below may send a stale or partial file.
@@ -3203,8 +3187,7 @@ public class PanelWelcomeSilentImpl {
 	    		// For 5.1 a bare "\n" is written regardless of the local platform. Other versions
 	    		// use the local line separator.
 	    		if(app_serverversion.equalsIgnoreCase("51")){
-	    			content_n ="\n";
-	    			bw1.write(content_n);    			
+	    			bw1.write("\n");
 	    		}
 	    		else				
 	    			bw1.newLine();
@@ -3826,8 +3809,7 @@ public class PanelWelcomeSilentImpl {
 		try {
 			writeLogToFile(log_osr,
 					"\nINFO\tapplyOSGICfgInit for WebSphere...");
-			String command = "";
-			command = "STRQSH CMD('" + was_home + "/bin/osgiCfgInit')";
+			String command = "STRQSH CMD('" + was_home + "/bin/osgiCfgInit')";
 			// This check differs from getINSTANCE_USE_J9: any version starting with "7" passes
 			// here, while only "61" and "70" pass there.
 			if (app_serverversion.equalsIgnoreCase("61")
@@ -3877,7 +3859,7 @@ public class PanelWelcomeSilentImpl {
 			// example, "a=x=1" gives both x->1 and a->"x=1".
 			for (int i = 0; i < p.size(); i++) {
 				key = (eName.nextElement()).toString();
-			    value = p.getProperty(key).toString();
+			    value = p.getProperty(key);
 				int t;
 				//a value of the form "name=value" also adds name as its own key
 				if (( t=value.indexOf("=") ) > 0 ) {
@@ -3902,7 +3884,6 @@ public class PanelWelcomeSilentImpl {
 	 * Escapes each $ with a backslash.
 	 */
 	private String convertSpecialCharacter(String str) {
-		String returnstr = "";
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < str.length(); i++) {
 			char c = str.charAt(i);
