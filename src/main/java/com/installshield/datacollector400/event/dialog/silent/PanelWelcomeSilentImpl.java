@@ -670,7 +670,7 @@ public class PanelWelcomeSilentImpl {
 	/**
 	 * Same sequence as restoreToolkitLib2TMTP, but against QTIVCCGTS. It copies prebuilt .sf
 	 * images instead of .so files and has no QGPL move. sfName, shortName and srvpgmName are
-	 * parallel arrays of length 3, which matches the fixed loop bounds.
+	 * parallel arrays: index i of each names the same object.
 	 */
 	private void restoreToolkitLib2CCGTS() {
 		String[] sfName = { "QTIVCCGTS.LIBCCLOG.srvpgm.sf", "QTIVCCGTS.LIBCFFDC.srvpgm.sf",
@@ -702,7 +702,7 @@ public class PanelWelcomeSilentImpl {
 		try {
 			int i = 0;
 			// 2.1 delete SERPGM
-			for (i = 0; i < 3; ++i) {
+			for (i = 0; i < sfName.length; ++i) {
 				cmd = "DLTSRVPGM SRVPGM(" + tmpLibName + "/" + srvpgmName[i] + ")";
 				writeLogToFile(log_osr, "\nINFO\tExecuting:" + cmd + "\n");
 
@@ -719,7 +719,7 @@ public class PanelWelcomeSilentImpl {
 			}
 
 			// 2.2 delete SAVF
-			for (i = 0; i < 3; ++i) {
+			for (i = 0; i < sfName.length; ++i) {
 				cmd = "DLTF FILE(" + tmpLibName + "/" + shortName[i] + ")";
 				writeLogToFile(log_osr, "\nINFO\tExecuting:" + cmd + "\n");
 
@@ -740,7 +740,7 @@ public class PanelWelcomeSilentImpl {
 		}
 
 		// 3, create savf file
-		for (int i = 0; i < 3; ++i) {
+		for (int i = 0; i < sfName.length; ++i) {
 			try {
 				boolean bFileExist = new IFSFile(os, tmpLibPath + "/" + shortName[i] + ".FILE").exists();
 				if (!bFileExist) {
@@ -761,7 +761,7 @@ public class PanelWelcomeSilentImpl {
 		}
 
 		// 4, use sh command, copy .sf file to savf files
-		for (int i = 0; i < 3; ++i) {
+		for (int i = 0; i < sfName.length; ++i) {
 			try {
 				cmd = "STRQSH CMD('/usr/bin/cp " + install_path + "/toolkit/lib/os400/" + sfName[i] + " /QSYS.LIB/"
 						+ tmpLibName + ".LIB/" + shortName[i] + ".FILE" + "')";
@@ -779,7 +779,7 @@ public class PanelWelcomeSilentImpl {
 		}
 
 		// 5, resotre srvpg
-		for (int i = 0; i < 3; ++i) {
+		for (int i = 0; i < sfName.length; ++i) {
 			try {
 				cmd = "RSTOBJ OBJ(" + srvpgmName[i].toUpperCase() + ") SAVLIB(" + tmpLibName + ")" + " DEV(*SAVF)"
 						+ " SAVF(" + tmpLibName + "/" + shortName[i].toUpperCase() + ")" + " OBJTYPE(*SRVPGM)";
