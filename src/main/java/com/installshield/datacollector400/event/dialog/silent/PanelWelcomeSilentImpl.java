@@ -1389,7 +1389,7 @@ public class PanelWelcomeSilentImpl {
       /*********** Get WAS version *************/
       writeLogToFile(log_osr, "\nINFO\tRetreiving WebSphere version...\n");
       // Get WebSphere version from target system
-      String version_name;
+      String version_text;
       // The lookup order is WAS.product under the base directory, then BASE.product under the
       // WebSphere home, then WAS.product under the home. The first existing file wins.
       String version_path = was_basedir+"/properties/version" + "/WAS.product";
@@ -1409,21 +1409,21 @@ public class PanelWelcomeSilentImpl {
         }
       }
       writeLogToFile(log_osr, "\nINFO\tGet WebSphere version information from " + version_file);
-      version_name  = readFromIFSTextFile(os,version_path);
+      version_text  = readFromIFSTextFile(os,version_path);
      
       was_version = "";
       was_id = "";
       // Get the WebSphere version and version id from version file match version noticed and version id as following example:
       // <version>7.0.0.15</version>
       // <id>ND</id>
-      if(version_name.length() <= 0){
+      if(version_text.length() <= 0){
         writeLogToFile(log_osr, "\nERROR\tversioninfo is null!\n");
         throw new Exception("can't read WebSphere version and ID");
       }
       else{
         String regex = "<id>\\s*(.*?)\\s*</id>";
         Pattern pattern = Pattern.compile(regex, Pattern.DOTALL);
-        Matcher match = pattern.matcher(version_name);
+        Matcher match = pattern.matcher(version_text);
         if(match.find()){
           String tmp = match.group();
           // The text between the tags is trimmed, so "<id> ND </id>" yields "ND".
@@ -1431,7 +1431,7 @@ public class PanelWelcomeSilentImpl {
         }
         String regex1 = "<version>\\s*(.*?)\\s*</version>";
         Pattern pattern1=Pattern.compile(regex1,Pattern.DOTALL);
-        Matcher match1=pattern1.matcher(version_name);
+        Matcher match1=pattern1.matcher(version_text);
         if(match1.find()){
           String tmp1 = match1.group();
           was_version = tmp1.substring(tmp1.indexOf("<version>")+9, tmp1.indexOf("</version>")).trim();
@@ -2141,19 +2141,19 @@ public class PanelWelcomeSilentImpl {
 	 */
 	public static String readFromIFSTextFile(AS400 os, String filename){
 		StringBuffer fileBuffer = new StringBuffer();
-		String charCount;
+		String readText;
 		try
 		{
 			IFSTextFileInputStream infile = new IFSTextFileInputStream(os, filename);
 			do
 			{
 				// read(1) returns an empty string at end of file, and that ends the loop.
-				charCount = infile.read(1);
-				if(charCount.length() > 0)
+				readText = infile.read(1);
+				if(readText.length() > 0)
 				{
-					fileBuffer.append(charCount);
+					fileBuffer.append(readText);
 				}
-			}while((charCount.length()) > 0);
+			}while((readText.length()) > 0);
 			infile.close();
 		} catch(Exception e)
 		{
@@ -2218,19 +2218,19 @@ public class PanelWelcomeSilentImpl {
 	
 	/**
 	 * Write string to the log stream, and to the console if console output is on.
-	 * @param   is the stream writer
+	 * @param   osr the stream writer
 	 * @param   s string for write
 	 * @return true if succeed to write string to log file, else false.
 	 */
-	public static boolean writeLogToFile(OutputStreamWriter is, String s){
+	public static boolean writeLogToFile(OutputStreamWriter osr, String s){
 		// Console echo happens when logsetting_consoleout equals "true", ignoring case.
 		if(logsetting_consoleout.equalsIgnoreCase("true")){
 				System.out.println(s);
 		}
 		try
 		{
-			is.write(s);
-			is.flush();
+			osr.write(s);
+			osr.flush();
 		}catch(Exception e){
 			System.err.println("ERROR\t" + e.getMessage());
 			// A write failure is reported on stderr and returned as false, not thrown.
@@ -3411,7 +3411,7 @@ public class PanelWelcomeSilentImpl {
 	private void getTopology() {
 		// Set before the try block, so the field holds the path even when a later step fails.
 		topologyFilePath = "/tmp/ibm_am_installer_dc/topology_" + str_random + ".properties";
-		String topologyPath2 = "/tmp/ibm_am_installer_dc/getTopologyResult_" + str_random + ".txt";
+		String topologyResultPath = "/tmp/ibm_am_installer_dc/getTopologyResult_" + str_random + ".txt";
 		writeLogToFile(log_osr,
 				"\nINFO\tGenerate Topology to : "
 						+ topologyFilePath);
@@ -3441,7 +3441,7 @@ public class PanelWelcomeSilentImpl {
 				option += " -f " + " \"" + "/tmp/ibm_am_installer_dc/getTopology.jacl"
 						+ "\"";
 				option += " \"" + topologyFilePath + "\"";
-				option += " > " + topologyPath2;
+				option += " > " + topologyResultPath;
 				option += "')";
                 command = command + option;
                 //the password is not written to the log
@@ -3471,7 +3471,7 @@ public class PanelWelcomeSilentImpl {
 						+ "/tmp/ibm_am_installer_dc/getTopology.jacl"
 						+ "\"";
 				option += " \"" + topologyFilePath + "\"";
-				option += " > " + topologyPath2;
+				option += " > " + topologyResultPath;
 				option += "')";
                 command = command + option;
                 writeLogToFile(log_osr,
@@ -3502,7 +3502,7 @@ public class PanelWelcomeSilentImpl {
 						+ "/tmp/ibm_am_installer_dc/getTopology.jacl"
 						+ "\"";
 				option += " \"" + topologyFilePath + "\"";
-				option += " > " + topologyPath2;
+				option += " > " + topologyResultPath;
 				option += "')";
                 command = command + option;
                 writeLogToFile(log_osr,
@@ -3524,10 +3524,10 @@ public class PanelWelcomeSilentImpl {
 							+ tempPath + fs + "topology_" + str_random + ".properties");
 
 			//get the wsadmin output of getTopology.jacl
-			checkFile = new IFSFile(os,topologyPath2);
+			checkFile = new IFSFile(os,topologyResultPath);
 			// The console output is optional here; a missing file is skipped without error.
 			if (checkFile.exists()) {
-				String checkString3 = readFromIFSTextFile(os,topologyPath2);
+				String checkString3 = readFromIFSTextFile(os,topologyResultPath);
 				writeToFile(tempPath + fs + "getTopologyResult_" + str_random + ".txt", checkString3);
 				writeLogToFile(log_osr,
 						"\nINFO\tDownload the getTopologyResult to : "
@@ -3561,7 +3561,7 @@ public class PanelWelcomeSilentImpl {
 
 		attributeFilePath = "/tmp/ibm_am_installer_dc/serverAttributes_"
 			+ str_random + ".properties";
-		String attributesPath2 = "/tmp/ibm_am_installer_dc/getAttrResult_"
+		String attrResultPath = "/tmp/ibm_am_installer_dc/getAttrResult_"
 			 + str_random + ".txt";
 		try {
 			//copy the script to the server
@@ -3589,7 +3589,7 @@ public class PanelWelcomeSilentImpl {
 				// output path; the order matters to getServerAttributes.jacl.
 				option += " \"" + app_servername_full + "\"";
 				option += " \"" + attributeFilePath + "\"";
-				option += " > " + attributesPath2;
+				option += " > " + attrResultPath;
 				option += "')";
                 command = command + option;
                 //the password is not written to the log
@@ -3617,7 +3617,7 @@ public class PanelWelcomeSilentImpl {
 
 				option += " \"" + app_servername_full + "\"";
 				option += " \"" + attributeFilePath + "\"";
-				option += " > " + attributesPath2;
+				option += " > " + attrResultPath;
 				option += "')";
                 command = command + option;
                 writeLogToFile(log_osr,
@@ -3643,7 +3643,7 @@ public class PanelWelcomeSilentImpl {
 
 				option += " \"" + app_servername_full + "\"";
 				option += " \"" + attributeFilePath + "\"";
-				option += " > " + attributesPath2;
+				option += " > " + attrResultPath;
 				option += "')";
                 command = command + option;
                 writeLogToFile(log_osr,
@@ -3667,7 +3667,7 @@ public class PanelWelcomeSilentImpl {
 						+ tempPath + fs + "Attributes_"
  + str_random + ".properties");
 			//get the wsadmin output of getServerAttributes.jacl
-			checkFile = new IFSFile(os,attributesPath2);
+			checkFile = new IFSFile(os,attrResultPath);
 			// Unlike getTopology, the console output is required here, and missing or empty output
 			// ends with exit code 15.
 			if (!checkFile.exists()) {
@@ -3675,7 +3675,7 @@ public class PanelWelcomeSilentImpl {
 				"\nERROR\tCan not get the result getServerAttributes.jacl");
 				throw new Exception("getServerAttributes error");
 			}
-			String checkString3 = readFromIFSTextFile(os,attributesPath2);
+			String checkString3 = readFromIFSTextFile(os,attrResultPath);
 			if (checkString3 == null
 					|| checkString3.trim().length() == 0) {
 				throw new Exception("getServerAttributes error");
