@@ -32,8 +32,6 @@ import java.util.regex.Pattern;
 
 /**
  * Implementation for handling user interface with the PanelWelcomeSilent panel.
- */
-/**
  * Silent-mode steps that drive wsadmin on an IBM i host through QShell (STRQSH), using the fields
  * as settings; results are written under /tmp/ibm_am_installer_dc on the host, then copied to
  * tempPath.
